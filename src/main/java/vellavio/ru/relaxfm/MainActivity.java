@@ -426,6 +426,9 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
                     if (drawerItem.getTag().toString().equals(getResources().getString(R.string.whatIsSong_tab_name))) {
                         intent.putExtra("fragmentTag", getResources().getString(R.string.whatIsSong_tab_name));
                     }
+                    if (drawerItem.getTag().toString().equals(getResources().getString(R.string.novelties_tab_name))) {
+                        intent.putExtra("fragmentTag", getResources().getString(R.string.novelties_tab_name));
+                    }
                     startActivity(intent);
                     return true;
                 }

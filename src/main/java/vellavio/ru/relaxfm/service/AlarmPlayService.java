@@ -222,10 +222,7 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
             playerStop();
             if (urlString != null) {
                 if (streamUrlsNumber >= urlString.size()) {
-                    // playerStop right after the fallback releases the fallback player at once,
-                    // since it shares the same field.
                     playerStandartAlarmStart();
-                    playerStop();
                 } else {
                     // streamUrlsNumber is the index of the next URL to try; the first success path
                     // sets it to 1.

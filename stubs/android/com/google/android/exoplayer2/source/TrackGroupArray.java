@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.4's com.google.android.exoplayer2.source.TrackGroupArray (not served): a listener argument type only.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}
