@@ -1,11 +1,10 @@
-// Stand-in for com.flurry.android.FlurryAgent (no served Flurry has init(Context, String)): sends
-// nothing, only remembers that it was initialised.
+// Stand-in for com.flurry.android.FlurryAgent (no served Flurry has init(Context, String)): an analytics
+// SDK that sends nothing.
 package com.flurry.android;
 
 import android.content.Context;
 
 public final class FlurryAgent {
-    private static boolean initialized;
 
     private FlurryAgent() {
     }
@@ -14,10 +13,5 @@ public final class FlurryAgent {
     }
 
     public static void init(Context context, String apiKey) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }
