@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +53,7 @@ public class ApiServer {
         data = new Gson().fromJson(text.replace("{base}", "http://127.0.0.1:" + port), JsonObject.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -67,7 +69,8 @@ public class ApiServer {
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", png());
             } else if (path.startsWith("/audio/") || path.startsWith("/stream/")) {
-                send(ex, 200, "audio/mpeg", mp3());
+                // Paced as it plays: a sample for about 2 s, a live stream until the listener goes (60 s at most).
+                play(ex, path.startsWith("/stream/") ? 115 : 4);
             } else if (path.startsWith("/api/")) {
                 JsonObject reply = api(p, query(ex.getRequestURI().getRawQuery(), "filter"));
                 if (reply == null) {
@@ -272,6 +275,21 @@ public class ApiServer {
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Chunked audio: the 20 frames of mp3() each 520 ms (their playing time), count times. */
+    private static void play(HttpExchange ex, int count) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        ex.sendResponseHeaders(200, 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = 0; i < count; i++) {
+                out.write(mp3());
+                out.flush();
+                Thread.sleep(520);
+            }
+        } catch (InterruptedException e) {
+            // the server stopped
         }
     }
 

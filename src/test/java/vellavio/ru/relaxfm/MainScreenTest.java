@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +92,7 @@ public class MainScreenTest {
     @Test
     public void tabsFollowConfigAndSwitchPages() {
         MainActivity main = main();
+        assertEquals("Эфир", main.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Эфир", "Новости", "Что за песня", "Программы"), main.tabsInToolbarTitle);
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabHost)).getChildAt(0);
         int[] icons = {R.drawable.efir_white, R.drawable.news_white, R.drawable.whatissong_white, R.drawable.programs_white};
@@ -128,10 +134,28 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(R.drawable.novatels_black, R.drawable.action_black,
                 R.drawable.ic_queue_music_black_24dp, R.drawable.alarm_black), icons);
 
+        openDrawer(main);
         clickDrawerRow(list, "Чарт");
         assertTrue(universal("Чарт") instanceof ChartFragment);
+        openDrawer(main);
         clickDrawerRow(list, "Новинки");
         assertTrue(universal("Новинки") instanceof NoveltiesFragment);
+    }
+
+    /** Taps the toolbar's menu button, as a user opens the drawer; the drawer slides only while drawn. */
+    private static void openDrawer(MainActivity main) {
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            decor.draw(canvas);
+            if (i == 10) {
+                for (int c = 0; c < main.toolbar.getChildCount(); c++) {
+                    if (main.toolbar.getChildAt(c) instanceof ImageButton) main.toolbar.getChildAt(c).performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view).isShown());
     }
 
     private static void clickDrawerRow(RecyclerView list, String name) {
@@ -159,20 +183,15 @@ public class MainScreenTest {
 
     @Test
     public void backTwiceLeavesAndStopsPlayer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        MainActivity main = controller.get();
         main.onBackPressed();
         assertEquals("Нажмите кнопку Назад еще раз, чтобы выйти", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void destroyStopsPlayerService() {
-        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        c.pause().stop().destroy();
+        controller.pause().stop().destroy();
         assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

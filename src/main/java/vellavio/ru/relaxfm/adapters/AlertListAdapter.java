@@ -115,7 +115,7 @@ public class AlertListAdapter extends BaseAdapter {
                                 sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                                 // Separators are stripped from the number, because the jid is
                                 // built as digits plus the WhatsApp user suffix.
-                                sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(clickHolder.phoneNumber) + "@s.whatsapp.net");
+                                sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(clickHolder.phoneNumber).replace("+", "") + "@s.whatsapp.net");
                                 mContext.startActivity(sendIntent);
                             }
 

@@ -315,7 +315,7 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
                 if (response.isSuccessful()) {
                     try {
                         // Only status "1" with error code "0" is accepted; any other response
-                        // plays nothing and does not fall back.
+                        // falls back to the built-in alarm sound below.
                         if (response.body().getStatus().equals("1") && response.body().getErrorCode().equals("0")) {
                             urlString.clear();
                             for (int i = 0; i < response.body().getResult().length; i++) {
@@ -325,17 +325,17 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
                             String[] stockArr = new String[urlString.size()];
                             stockArr = urlString.toArray(stockArr);
 
-                            // Throws on an empty result; the catch below swallows it, so nothing
-                            // plays.
+                            // Throws on an empty result, which falls back too.
                             playAlarm(urlString.get(0));
                             streamUrlsNumber = 1;
                             DB.getInstance(getApplicationContext()).addStreamURLtoCashe(String.valueOf(ConfigClass.channelId),
                                     ConfigClass.channleType, stockArr, ConfigClass.stationFormat);
-
+                            return;
                         }
                     } catch (Exception e) {
                     }
                 }
+                playerStandartAlarmStart();
             }
 
             @Override

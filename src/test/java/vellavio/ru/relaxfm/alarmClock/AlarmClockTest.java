@@ -19,6 +19,8 @@ import android.widget.TimePicker;
 
 import com.suke.widget.SwitchButton;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +49,8 @@ public class AlarmClockTest {
     }
 
     ListView list(ActivityController<UniversalActivity> screen) {
-        ListView list = (ListView) screen.get().findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) screen.get().findViewById(android.R.id.list);
     }
 
     boolean emptyPanel(ActivityController<UniversalActivity> screen) {
@@ -143,10 +143,12 @@ public class AlarmClockTest {
         alarm(7, 0, true);
         ActivityController<UniversalActivity> screen = open();
         SwitchButton onOff = (SwitchButton) list(screen).getChildAt(0).findViewById(R.id.switch_alarm);
-        onOff.toggle(false);
+        onOff.toggle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(db.getAlarms().get(0).isEnabled);
         assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
-        onOff.toggle(false);
+        onOff.toggle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(db.getAlarms().get(0).isEnabled);
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 

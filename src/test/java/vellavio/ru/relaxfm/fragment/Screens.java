@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import vellavio.ru.relaxfm.MainActivity;
 import vellavio.ru.relaxfm.R;
@@ -20,16 +24,15 @@ import vellavio.ru.relaxfm.activities.UniversalActivity;
 
 /** Opens the content screens as the app does: tabs of MainActivity, drawer sections in UniversalActivity. */
 class Screens {
+    static final String BASE = "http://127.0.0.1:18080";
 
     static <T extends Fragment> T tab(int name, Class<T> type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (main.getString(name).equals(pager.getAdapter().getPageTitle(i).toString())) {
-                pager.setCurrentItem(i);
-            }
+        // swipes on until the toolbar shows the tab's name
+        for (int i = 1; i < pager.getAdapter().getCount() && !main.getString(name).equals(main.getSupportActionBar().getTitle()); i++) {
+            pager.setCurrentItem(i, false);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return find(main, type);
     }
 
@@ -51,11 +54,40 @@ class Screens {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    /** The items of the screen's list, 0 while it has no adapter. */
+    static int rows(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView.Adapter a = ((RecyclerView) view).getAdapter();
+            return a == null ? 0 : a.getItemCount();
+        }
+        if (view instanceof ListView) {
+            return ((ListView) view).getAdapter() == null ? 0 : ((ListView) view).getAdapter().getCount();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            int n = rows(((ViewGroup) view).getChildAt(i));
+            if (n >= 0) return n;
+        }
+        return -1;
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(Object root, int id) {
+        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) view).getText().toString();
     }
 
     static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** What Glide was asked to load into the view: an address or a drawable id. */
+    static Object shows(View view) throws Exception {
+        Object request = view.getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
     }
 }
