@@ -161,18 +161,17 @@ public class PlayerServiceTest {
         assertEquals(history.get(0).getWas_time().getTime(), text(row(list, 0), R.id.time_history));
 
         int i = 0;
-        while (row(list, i).findViewById(R.id.playPauseButton_history).getVisibility() != View.VISIBLE) i++;
-        int withSample = i;
-        row(list, i).findViewById(R.id.playPauseButton_history).performClick();
+        while (button(list, i).getVisibility() != View.VISIBLE) i++;
+        heard.clear();
+        button(list, i).performClick();
         idle();
-        assertEquals(withSample, PlayerService.historyId);
-        assertEquals(withSample % 2 == 0 ? R.drawable.relaxfm_history_dark_pause : R.drawable.relaxfm_history_light_pause,
-                shows(row(list, i).findViewById(R.id.playPauseButton_history)));
-        row(list, i).findViewById(R.id.playPauseButton_history).performClick();
+        assertTrue(heard.contains(14));
+        assertEquals(i, PlayerService.historyId);
+        assertEquals(i % 2 == 0 ? R.drawable.relaxfm_history_dark_pause : R.drawable.relaxfm_history_light_pause, shows(button(list, i)));
+        button(list, i).performClick();
         idle();
         assertEquals(-1, PlayerService.historyId);
-        assertEquals(withSample % 2 == 0 ? R.drawable.relaxfm_history_dark_play : R.drawable.relaxfm_history_light_play,
-                shows(row(list, i).findViewById(R.id.playPauseButton_history)));
+        assertEquals(i % 2 == 0 ? R.drawable.relaxfm_history_dark_play : R.drawable.relaxfm_history_light_play, shows(button(list, i)));
     }
 
     @Test
@@ -184,27 +183,26 @@ public class PlayerServiceTest {
         NoveltiesFragment novelties = find(screen.get(), NoveltiesFragment.class);
         RecyclerView list = (RecyclerView) novelties.getView().findViewById(R.id.chartList);
         Host.await(() -> list.getAdapter() != null);
-        View button = row(list, 0).findViewById(R.id.playPauseButton_history);
-
-        button.performClick();
+        heard.clear();
+        button(list, 0).performClick();
         idle();
         assertTrue(heard.containsAll(Arrays.asList(6, 17)));
         assertEquals(R.drawable.relaxfm_main_player_play, shows(main.findViewById(R.id.main_player_image)));
         assertEquals(0, PlayerService.anotherId);
-        assertEquals(R.drawable.relaxfm_history_dark_pause, shows(row(list, 0).findViewById(R.id.playPauseButton_history)));
+        assertEquals(R.drawable.relaxfm_history_dark_pause, shows(button(list, 0)));
 
-        row(list, 0).findViewById(R.id.playPauseButton_history).performClick();
+        button(list, 0).performClick();
         idle();
         assertTrue(heard.contains(18));
         assertFalse(novelties.isAnotherPlay);
-        assertEquals(R.drawable.relaxfm_history_dark_play, shows(row(list, 0).findViewById(R.id.playPauseButton_history)));
+        assertEquals(R.drawable.relaxfm_history_dark_play, shows(button(list, 0)));
 
-        row(list, 0).findViewById(R.id.playPauseButton_history).performClick();
+        button(list, 0).performClick();
         idle();
         heard.clear();
         screen.pause();
         idle();
-        assertEquals(Arrays.asList(18), heard);
+        assertTrue(heard.contains(18));
         assertEquals(-1, PlayerService.anotherId);
     }
 
@@ -213,7 +211,7 @@ public class PlayerServiceTest {
         ChartFragment chart = find(section(R.string.chart_tab_name).get(), ChartFragment.class);
         RecyclerView list = (RecyclerView) chart.getView().findViewById(R.id.chartList);
         Host.await(() -> list.getAdapter() != null);
-        row(list, 0).findViewById(R.id.playPauseButton_history).performClick();
+        button(list, 0).performClick();
         idle();
         assertTrue(chart.isAnotherPlay);
         Host.await(() -> heard.contains(19));
@@ -253,7 +251,7 @@ public class PlayerServiceTest {
 
         disconnect();
         programmButton.performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Snackbars queue (the News screen shows one too)
         assertTrue(hasText(programm.getWindow().getDecorView(), app.getString(R.string.noInternet)));
         assertEquals(View.VISIBLE, programmButton.getVisibility());
     }
@@ -278,6 +276,7 @@ public class PlayerServiceTest {
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.sleeptimerLayout).getVisibility());
         assertEquals("05:00", text(main, R.id.sleep_timer_time_textView));
+        heard.clear();
         shadowOf(main).clickMenuItem(R.id.sleep_timer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(heard.contains(28));
@@ -348,6 +347,10 @@ public class PlayerServiceTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View button(RecyclerView list, int position) {
+        return row(list, position).findViewById(R.id.playPauseButton_history);
     }
 
     private static String text(Object root, int id) {

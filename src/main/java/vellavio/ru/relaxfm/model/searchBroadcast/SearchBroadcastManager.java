@@ -1,23 +1,10 @@
 package vellavio.ru.relaxfm.model.searchBroadcast;
 
+import vellavio.ru.relaxfm.model.Reply;
+
 /**
  * Reply of searchBroadcastAir. result is false, a message string, or the found period and tracks
  * (read as ResultSearchBroadcast).
  */
-public class SearchBroadcastManager {
-    private String status;
-    private String errorCode;
-    private Object result;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public Object getResult() {
-        return result;
-    }
+public class SearchBroadcastManager extends Reply<Object> {
 }

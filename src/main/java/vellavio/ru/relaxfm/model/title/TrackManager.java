@@ -2,25 +2,12 @@ package vellavio.ru.relaxfm.model.title;
 
 import com.google.gson.annotations.SerializedName;
 
+import vellavio.ru.relaxfm.model.Reply;
+
 /**
  * Reply of getTitleBroadcast: the track on air now.
  */
-public class TrackManager {
-    private String status;
-    private String errorCode;
-    private Result result;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public Result getResult() {
-        return result;
-    }
+public class TrackManager extends Reply<TrackManager.Result> {
 
     public static class Result {
         /**
