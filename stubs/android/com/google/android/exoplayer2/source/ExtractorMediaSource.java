@@ -10,12 +10,17 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ExtractorMediaSource implements MediaSource {
+public class ExtractorMediaSource implements MediaSource {
     private final Uri uri;
     private final DataSource.Factory dataSourceFactory;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
                                 Handler eventHandler, Object eventListener) {
+        this(uri, dataSourceFactory);
+    }
+
+    /** For the stand-ins of the other source types, which read their Uri the same way. */
+    protected ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }
