@@ -17,8 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +26,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apistub.ApiServer;
 import vellavio.ru.relaxfm.fragment.ContactFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
-    private ApiServer api;
+    @Rule
+    public final Host host = new Host();
     private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.startApi();
-        Host.startPlayer();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     private Fragment openContact() {
         MainScreenTest.main().onOptionsItemSelected(new RoboMenuItem(R.id.contact_Activity));

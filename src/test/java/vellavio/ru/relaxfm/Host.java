@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -20,10 +21,25 @@ import vellavio.ru.relaxfm.service.PlayerService;
 /**
  * The host's part, for the tests and the start: the API stand-in on the port of assets/config.json,
  * the hard-coded stream host sent to it through the JVM's proxy settings, and the real PlayerService
- * created with its binder registered for binding.
+ * created with its binder registered for binding. As a rule, it does both before each test and stops the
+ * stand-in after it.
  */
-public class Host {
+public class Host extends ExternalResource {
     public static final int PORT = 18080;
+
+    public ServiceController<PlayerService> player;
+    private ApiServer api;
+
+    @Override
+    protected void before() throws IOException {
+        api = startApi();
+        player = startPlayer();
+    }
+
+    @Override
+    protected void after() {
+        api.stop();
+    }
 
     public static ApiServer startApi() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -22,8 +22,7 @@ import android.widget.TextView;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import apistub.ApiServer;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.fragment.AboutCompanyFragment;
@@ -49,19 +47,9 @@ import vellavio.ru.relaxfm.service.PlayerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private ApiServer api;
+    @Rule
+    public final Host host = new Host();
     private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.startApi();
-        Host.startPlayer();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

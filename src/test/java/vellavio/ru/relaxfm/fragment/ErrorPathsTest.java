@@ -10,7 +10,7 @@ import static vellavio.ru.relaxfm.fragment.Screens.section;
 import android.support.v4.app.Fragment;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import apistub.ApiServer;
 import vellavio.ru.relaxfm.Host;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.config.ConfigClass;
@@ -29,18 +28,12 @@ import vellavio.ru.relaxfm.model.cashe.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorPathsTest {
-    ApiServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Host.startApi();
-        Host.startPlayer();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @After
     public void stop() {
         System.clearProperty("http.nonProxyHosts");
-        server.stop();
     }
 
     @Test

@@ -9,14 +9,12 @@ import static vellavio.ru.relaxfm.fragment.Screens.text;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiServer;
 import vellavio.ru.relaxfm.Host;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
@@ -24,18 +22,8 @@ import vellavio.ru.relaxfm.model.cashe.DB;
 
 @RunWith(RobolectricTestRunner.class)
 public class LentaTest {
-    ApiServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Host.startApi();
-        Host.startPlayer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static View firstRow(android.support.v4.app.Fragment screen, int list) throws Exception {
         ListView view = (ListView) screen.getView().findViewById(list);

@@ -12,13 +12,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apistub.ApiServer;
 import vellavio.ru.relaxfm.Host;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.NewsDetatilsActivity;
@@ -26,22 +25,16 @@ import vellavio.ru.relaxfm.model.cashe.DB;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
-    ApiServer server;
+    @Rule
+    public final Host host = new Host();
     NewsFragment news;
     RecyclerView list;
 
     @Before
     public void open() throws Exception {
-        server = Host.startApi();
-        Host.startPlayer();
         news = Screens.tab(R.string.news_tab_name, NewsFragment.class);
         list = (RecyclerView) news.getView().findViewById(R.id.news_listview);
         Host.await(() -> list.getChildCount() > 0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

@@ -14,14 +14,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiServer;
 import vellavio.ru.relaxfm.Host;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.config.ConfigClass;
@@ -29,18 +27,8 @@ import vellavio.ru.relaxfm.model.cashe.DB;
 
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest {
-    ApiServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Host.startApi();
-        Host.startPlayer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static RecyclerView list(Fragment screen) throws Exception {
         RecyclerView list = (RecyclerView) screen.getView().findViewById(R.id.chartList);

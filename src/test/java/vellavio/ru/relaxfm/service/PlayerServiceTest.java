@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import apistub.ApiServer;
 import vellavio.ru.relaxfm.Application;
 import vellavio.ru.relaxfm.Host;
 import vellavio.ru.relaxfm.MainActivity;
@@ -67,13 +67,13 @@ public class PlayerServiceTest {
     private static final String BASE = "http://127.0.0.1:" + Host.PORT;
     private final Application app = (Application) RuntimeEnvironment.getApplication();
     private final List<Integer> heard = new ArrayList<>();
-    private ApiServer api;
+    @Rule
+    public final Host host = new Host();
     private ServiceController<PlayerService> player;
 
     @Before
     public void setUp() throws Exception {
-        api = Host.startApi();
-        player = Host.startPlayer();
+        player = host.player;
         // One more registered client that notes the codes the service sends.
         Message hello = Message.obtain(null, 1);
         hello.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> heard.add(m.what)));
@@ -83,7 +83,6 @@ public class PlayerServiceTest {
     @After
     public void tearDown() {
         player.destroy();
-        api.stop();
     }
 
     @Test
