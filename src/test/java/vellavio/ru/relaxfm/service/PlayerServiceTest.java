@@ -226,7 +226,8 @@ public class PlayerServiceTest {
         news.images = false;
         Intent intent = new Intent(app, NewsDetatilsActivity.class)
                 .putExtra("Concrete_news_content", new Gson().toJson(news)).putExtra("News_id", "1");
-        NewsDetatilsActivity details = Robolectric.buildActivity(NewsDetatilsActivity.class, intent).setup().get();
+        ActivityController<NewsDetatilsActivity> newsScreen = Robolectric.buildActivity(NewsDetatilsActivity.class, intent).setup();
+        NewsDetatilsActivity details = newsScreen.get();
         idle();
         ImageView button = (ImageView) details.findViewById(R.id.playPauseButton);
         assertEquals(R.drawable.ic_play_circle_outline, shows(button));
@@ -239,18 +240,20 @@ public class PlayerServiceTest {
 
         intent = new Intent(app, ProgrammsDetailsActivity.class).putExtra("Cover", BASE + "/img/prog1.png")
                 .putExtra("title", "P").putExtra("time", "6:30").putExtra("text", "<p>y</p>").putExtra("type", "programms");
+        String artist = text(details, R.id.artist);
+        newsScreen.pause().stop(); // the next screen covers it
         ProgrammsDetailsActivity programm = Robolectric.buildActivity(ProgrammsDetailsActivity.class, intent).setup().get();
         idle();
         ImageView programmButton = (ImageView) programm.findViewById(R.id.playPauseButton);
         assertEquals(R.drawable.ic_pause_circle_outline, shows(programmButton));
-        assertEquals(text(details, R.id.artist), text(programm, R.id.artist));
+        assertEquals(artist, text(programm, R.id.artist));
         programmButton.performClick();
         idle();
         assertEquals(R.drawable.ic_play_circle_outline, shows(programmButton));
 
         disconnect();
         programmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Snackbars queue (the News screen shows one too)
+        idle();
         assertTrue(hasText(programm.getWindow().getDecorView(), app.getString(R.string.noInternet)));
         assertEquals(View.VISIBLE, programmButton.getVisibility());
     }
