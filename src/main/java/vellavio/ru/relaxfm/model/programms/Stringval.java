@@ -27,6 +27,13 @@ public class Stringval {
         return tree;
     }
 
+    /**
+     * The same value of key "3", under the name the actions' adapter reads.
+     */
+    public String getThree() {
+        return tree;
+    }
+
     public String getFive() {
         return five;
     }
