@@ -112,7 +112,10 @@ public class PlayerService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    mClients.add(msg.replyTo);
+                    // A screen that binds again with the same messenger stays one client.
+                    if (!mClients.contains(msg.replyTo)) {
+                        mClients.add(msg.replyTo);
+                    }
                     sendTo(msg.replyTo, isPlaying ? 3 : 6, null);
                     if (isStream && !isPlaying) {
                         sendTo(msg.replyTo, 21, null);
