@@ -1,6 +1,6 @@
 /*
  * Stand-in for the station's web API (ConfigClass.baseUrl, set in assets/config.json) and for the
- * stream-address host hard-coded in ApiFactory.get101Retrofit (http://101.ru, reached through the
+ * stream-address host hard-coded in ApiFactory.get101Retrofit (reached through the
  * JVM's http.proxyHost/http.proxyPort pointing here, so requests may carry an absolute URL).
  * It answers every endpoint of network.ServiceApi from data.json beside it, and serves the
  * addresses it hands out: generated MP3-like bytes for streams and samples, a small PNG for images.
@@ -62,7 +62,7 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        // getPath() is the same for "/api/..." and "http://101.ru/api/..." targets.
+        // getPath() is the same for "/api/..." and "http://<that host>/api/..." targets.
         String path = ex.getRequestURI().getPath();
         String[] p = path.split("/");
         try {

@@ -165,7 +165,7 @@ public class MainScreenTest {
         Fragment about = universal("О компании");
         assertTrue(about instanceof AboutCompanyFragment);
         String text = ((TextView) about.getView().findViewById(R.id.textAboutCompany)).getText().toString();
-        assertTrue(text.startsWith("ГПМ Радио – крупнейший российский радиохолдинг."));
+        assertTrue(text.contains("крупнейший российский радиохолдинг. Ведет свою историю с 2003 года"));
         assertTrue(text.contains("International Broadcasting Excellence Award"));
     }
 

@@ -128,7 +128,7 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
             String contentNews = b.getString("Concrete_news_content");
             ConcreteNews concrete = application.getGsonInstace().fromJson(contentNews, ConcreteNews.class);
             textViewConcreteNews.setText(Html.fromHtml(concrete.getText()));
-            titleTextView.setText(concrete.getTitle());
+            titleTextView.setText(Html.fromHtml(concrete.getTitle()));
             if (concrete.getImages() != null && !concrete.getImages().equals(false)) {
                 Gson gson =application.getGsonInstace();
                 List<ConcreteNewsImages> images = new ArrayList<>();

@@ -175,7 +175,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 final vellavio.ru.relaxfm.model.title.Short shorting = (vellavio.ru.relaxfm.model.title.Short) StaticValues.getObject(trackses.get(i).getShorting(), vellavio.ru.relaxfm.model.title.Short.class);
                 holder.artist.setText(shorting.getTitleExecutorFull());
                 holder.track.setText(shorting.getTitleTrack());
-                if (!shorting.getSample().equals("")) {
+                if (!shorting.getSample().equals("false") && !shorting.getSample().equals("")) {
                     holder.play_pause_button.setVisibility(View.VISIBLE);
                     holder.play_pause_button.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -128,6 +128,8 @@ public class PlayerService extends Service {
                     }
                     if (sleepTimeLeft >= 0) {
                         sendTo(msg.replyTo, 27, timeBundle());
+                    } else {
+                        sendTo(msg.replyTo, 28, null);
                     }
                     if (!isPolling) {
                         isPolling = true;

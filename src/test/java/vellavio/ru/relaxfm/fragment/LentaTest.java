@@ -34,7 +34,7 @@ public class LentaTest {
     @Test
     public void programmesShowRowsCachedAndCoverOpensDetails() throws Exception {
         View row = firstRow(Screens.tab(R.string.programms_tab_name, ProgrammsFragment.class), R.id.programms_listview);
-        assertEquals("Утро на Relax FM", text(row, R.id.textViewOne));
+        assertEquals("Утро на радио", text(row, R.id.textViewOne));
         assertEquals("Ведущая: Мария Светлова", text(row, R.id.textViewTwo));
         assertEquals("Будни, 6:30–10:00", text(row, R.id.textViewThree));
         assertEquals(BASE + "/img/prog1.png", shows(row.findViewById(R.id.coverProgramm)));
@@ -42,7 +42,7 @@ public class LentaTest {
 
         row.findViewById(R.id.coverProgramm).performClick();
         ProgrammsDetailsActivity details = Screens.started(ProgrammsDetailsActivity.class);
-        assertEquals("Утро на Relax FM", text(details, R.id.titleProgramm));
+        assertEquals("Утро на радио", text(details, R.id.titleProgramm));
         assertEquals("Будни, 6:30–10:00", text(details, R.id.dateProgramm));
         assertEquals("Спокойное утро: музыка, погода и добрые новости.", text(details, R.id.main_text).trim());
         assertEquals(BASE + "/img/prog1.png", shows(details.findViewById(R.id.coverDetailProgramm)));

@@ -40,7 +40,7 @@ public class NewsTest {
     @Test
     public void firstPageThenNextPagesUntilListFalseCachedPerUrl() throws Exception {
         View first = row(list, 0);
-        assertEquals("Relax FM запускает ночной эфир «Тихий город»", text(first, R.id.titleNews));
+        assertEquals("Станция запускает ночной эфир «Тихий город»", text(first, R.id.titleNews));
         assertEquals("20.03.2024 09:00", text(first, R.id.dateNews));
         assertEquals(BASE + "/img/news1.png", shows(first.findViewById(R.id.coverNews)));
         Host.await(() -> ((ImageView) first.findViewById(R.id.coverNews)).getDrawable() != null);
@@ -66,8 +66,8 @@ public class NewsTest {
     public void tapOpensDetailsWithTitleTextAndImage() throws Exception {
         row(list, 0).performClick();
         NewsDetatilsActivity details = Screens.started(NewsDetatilsActivity.class);
-        assertEquals("Relax FM запускает ночной эфир «Тихий город»", text(details, R.id.titleConcreteNews));
-        assertEquals("С понедельника в эфире Relax FM — новая ночная программа «Тихий город». Спокойная музыка"
+        assertEquals("Станция запускает ночной эфир «Тихий город»", text(details, R.id.titleConcreteNews));
+        assertEquals("С понедельника в эфире станции — новая ночная программа «Тихий город». Спокойная музыка"
                 + " и истории слушателей каждую ночь с полуночи до шести утра.", text(details, R.id.textViewConcreteNews).trim());
         assertEquals(BASE + "/img/news1.png", shows(details.findViewById(R.id.imageConcreteNews)));
     }

@@ -1,6 +1,7 @@
 package vellavio.ru.relaxfm.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vellavio.ru.relaxfm.fragment.Screens.shown;
@@ -66,6 +67,10 @@ public class WhatIsSongTest {
         Host.await(() -> list.getChildCount() > 1);
         assertEquals("Dario Venti", text(list.getChildAt(1), R.id.artist_history));
         assertEquals("10:24", text(list.getChildAt(1), R.id.time_history));
+        assertTrue(shown(list.getChildAt(1), R.id.playPauseButton_history));
+        // a track whose sample is the API's false gets no play button
+        assertEquals("Mira Lind", text(list.getChildAt(2), R.id.artist_history));
+        assertFalse(shown(list.getChildAt(2), R.id.playPauseButton_history));
 
         song.onTimeSet(null, 4, 0, 0);
         view.findViewById(R.id.save_state).performClick();

@@ -260,7 +260,9 @@ public class PlayerServiceTest {
 
     @Test
     public void sleepTimerCountsDownStopsPlaybackAndCancels() throws Exception {
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = screen.get();
         main.findViewById(R.id.main_player_image).performClick();
         Host.await(() -> heard.contains(3));
         SleepTimerDialog dialog = openTimer(main);
@@ -290,9 +292,14 @@ public class PlayerServiceTest {
         click(dialog, R.id.alarm_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("04:00", text(main, R.id.sleep_timer_time_textView));
+        // the timer runs out while the page is away; coming back shows no stale bar
+        screen.pause();
         heard.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertTrue(heard.containsAll(Arrays.asList(6, 28)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sleeptimerLayout).getVisibility());
+        screen.resume();
+        idle();
         assertEquals(View.GONE, main.findViewById(R.id.sleeptimerLayout).getVisibility());
         assertEquals(R.drawable.relaxfm_main_player_play, shows(main.findViewById(R.id.main_player_image)));
     }
