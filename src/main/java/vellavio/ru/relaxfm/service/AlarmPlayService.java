@@ -115,9 +115,10 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
         MediaSource mediaSource;
         if (player == null) {
             trackSelector = new DefaultTrackSelector();
-            // This first player is replaced two lines later without release; only the one with
+            // This first player is released and replaced two lines later; only the one with
             // loadControl is kept.
             player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
+            player.release();
             DefaultLoadControl loadControl = new DefaultLoadControl(
                     new DefaultAllocator(true, 131584),
                     10000,
@@ -261,11 +262,12 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
         if (urlString == null) {
             urlString = new ArrayList<>();
         }
+        Cursor cursor = null;
         try {
             // Cache lookup; an empty cache or an expired or foreign entry triggers a network
             // request.
             DB.getInstance(getApplicationContext()).open();
-            Cursor cursor = DB.getInstance(getApplicationContext()).getURLFromCashe();
+            cursor = DB.getInstance(getApplicationContext()).getURLFromCashe();
             if (cursor.getCount() == 0) {
                 sendRequest();
                 if (cursor != null) {
@@ -301,7 +303,12 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
                 }
             }
         } catch (Exception e) {
-
+            // An unreadable cache is treated as an empty one.
+            if (cursor != null) {
+                cursor.close();
+            }
+            DB.getInstance(getApplicationContext()).close();
+            sendRequest();
         }
 
     }
@@ -340,8 +347,10 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
 
             @Override
             public void onFailure(Call<ServerManager> call, Throwable t) {
-                // Network failure goes straight to the built-in alarm sound.
-                playerStandartAlarmStart();
+                // Network failure goes straight to the built-in alarm sound; a call cancelled at destroy plays nothing.
+                if (!call.isCanceled()) {
+                    playerStandartAlarmStart();
+                }
             }
         });
 
@@ -375,6 +384,9 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
     public void onDestroy() {
 
         super.onDestroy();
+        if (callServer != null) {
+            callServer.cancel();
+        }
         playerStop();
     }
 

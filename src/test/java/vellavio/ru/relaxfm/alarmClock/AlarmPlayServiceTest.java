@@ -1,6 +1,7 @@
 package vellavio.ru.relaxfm.alarmClock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -74,6 +75,25 @@ public class AlarmPlayServiceTest {
         cache("201", MISSING);
         assertEquals(AudioManager.STREAM_MUSIC, ringing().getAudioStreamType());
         assertEquals(STREAM, firstCached());
+    }
+
+    @Test
+    public void unreadableCacheAsksGetServers() throws Exception {
+        server = Host.startApi();
+        cache(null, MISSING);
+        assertEquals(AudioManager.STREAM_MUSIC, ringing().getAudioStreamType());
+    }
+
+    @Test
+    public void destroyedBeforeTheAnswerPlaysNothing() throws Exception {
+        server = Host.startApi();
+        service = Robolectric.buildService(AlarmPlayService.class).create().get();
+        service.onDestroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = AlarmPlayService.class.getDeclaredField("player");
+        field.setAccessible(true);
+        assertNull(field.get(service));
     }
 
     @Test
