@@ -152,7 +152,7 @@ public class Application extends MultiDexApplication {
 
                 String version = pInfo.versionName;
                 map = new HashMap<String, String>();
-                map.put("Content-Type", "json/application");
+                map.put("Content-Type", "application/json");
                 map.put("Accept-Charset", "utf-8");
                 // Example: AppName "relax" and versionName "2.1" give "AndroidApp_relax_2.1".
                 map.put("User-Agent", "AndroidApp_" + ConfigClass.AppName + "_" + version);

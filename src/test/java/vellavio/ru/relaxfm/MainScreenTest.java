@@ -193,7 +193,7 @@ public class MainScreenTest {
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertFalse(version.isEmpty());
         java.util.Map<String, String> headers = ((Application) app).getRequestHeader();
-        assertEquals("json/application", headers.get("Content-Type"));
+        assertEquals("application/json", headers.get("Content-Type"));
         assertEquals("utf-8", headers.get("Accept-Charset"));
         assertEquals("AndroidApp_relaxfm_" + version, headers.get("User-Agent"));
     }

@@ -23,7 +23,7 @@ import vellavio.ru.relaxfm.model.actions.ActionsManager;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.network.ServiceApi;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -124,12 +124,15 @@ public class ActionFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                // A call cancelled in onPause keeps the spinner; onResume sends it again.
+                if (call.isCanceled()) {
+                    return;
+                }
                 try {
-                    // Rethrown only to branch on the exception type; UnknownHostException is
-                    // treated as having no connection.
+                    // Rethrown only to branch on the exception type; a connection failure
+                    // (unknown host, timeout, refused) is treated as having no connection.
                     throw t;
-                } catch (UnknownHostException e) {
+                } catch (IOException e) {
                     noInternet(noInternetLayout);
                 } catch (Throwable e1) {
                     // other failures are ignored
@@ -188,6 +191,15 @@ public class ActionFragment extends Fragment {
         super.onPause();
         if (call != null) {
             call.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A request cancelled in onPause while it was loading is sent again.
+        if (call != null && call.isCanceled() && progressBar.getVisibility() == View.VISIBLE) {
+            sendRequest();
         }
     }
 

@@ -36,7 +36,7 @@ import vellavio.ru.relaxfm.model.popularTrack.ResultPopular;
 import vellavio.ru.relaxfm.network.ServiceApi;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -187,13 +187,17 @@ public class ChartFragment extends Fragment implements ServiceConnection {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                // A call cancelled in onPause keeps the progress bar; onResume sends it again.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 try {
-                    // Rethrowing lets the catch clauses sort by type: only an unknown host shows
-                    // the retry layout, other failures, including call.cancel() from onPause, only
-                    // hide the progress bar.
+                    // Rethrowing lets the catch clauses sort by type: a connection failure (unknown
+                    // host, timeout, refused) shows the retry layout, other failures only hide the
+                    // progress bar.
                     throw t;
-                } catch (UnknownHostException e) {
+                } catch (IOException e) {
                     noInternet(noInternetLayout);
                 } catch (Throwable throwable) {
                 }
@@ -353,8 +357,16 @@ public class ChartFragment extends Fragment implements ServiceConnection {
 
         if(call!=null){
 
-            // Cancelling goes through onFailure, which only hides the progress bar.
+            // Cancelling goes through onFailure, which leaves the request to onResume.
             call.cancel();
+        }
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A request cancelled in onPause while it was loading is sent again.
+        if(call!=null && call.isCanceled() && progressBar.getVisibility()==View.VISIBLE){
+            sendRequest();
         }
     }
     @Override
@@ -424,7 +436,7 @@ public class ChartFragment extends Fragment implements ServiceConnection {
                         isAnotherPlay=false;
                     }
 
-                    if(chartTrackAdapter!=null && isAnotherPlay){
+                    if(chartTrackAdapter!=null){
                         chartTrackAdapter.notifyDataSetChanged();
                         isAnotherPlay=false;
                     }

@@ -30,7 +30,7 @@ import vellavio.ru.relaxfm.model.news.News;
 import vellavio.ru.relaxfm.model.news.NewsManager;
 import vellavio.ru.relaxfm.network.ServiceApi;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -239,12 +239,16 @@ public class NewsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    // A call cancelled in onPause keeps the spinner; onResume sends it again.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     progressbar.setVisibility(View.GONE);
                     try {
-                        // The failure is rethrown so it can be sorted by type. Only an unknown
-                        // host is shown as "no internet"; other failures just hide the spinner.
+                        // The failure is rethrown so it can be sorted by type. A connection
+                        // failure (unknown host, timeout, reset) is shown as "no internet".
                         throw t;
-                    } catch (UnknownHostException inte) {
+                    } catch (IOException inte) {
                         noInternet(noInternetLayout);
                     } catch (Throwable general) {
                         //General errors
@@ -386,6 +390,15 @@ public class NewsFragment extends Fragment {
         }
 
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first page, cancelled in onPause while it was loading, is requested again.
+        if (call != null && call.isCanceled() && progressbar.getVisibility() == View.VISIBLE) {
+            sendRequest();
+        }
     }
 
 

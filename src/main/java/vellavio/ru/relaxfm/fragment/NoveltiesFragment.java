@@ -32,7 +32,7 @@ import vellavio.ru.relaxfm.model.novelties.NoveltiesManager;
 import vellavio.ru.relaxfm.network.ServiceApi;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -151,17 +151,22 @@ public class NoveltiesFragment extends Fragment implements ServiceConnection {
 
                     buildContent(novels);
 
+                } else {
+                    textViewNoData.setVisibility(View.VISIBLE);
                 }
 
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                // A call cancelled in onPause keeps the spinner; onResume sends it again.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 try {
                     throw t;
-                } catch (UnknownHostException inte) {
+                } catch (IOException inte) {
                     noInternet(noInternetLayout);
                 } catch (Throwable general) {
                     //General errors
@@ -301,6 +306,15 @@ public class NoveltiesFragment extends Fragment implements ServiceConnection {
             call.cancel();
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A request cancelled in onPause while it was loading is sent again.
+        if (call != null && call.isCanceled() && progressBar.getVisibility() == View.VISIBLE) {
+            sendRequest();
+        }
     }
 
     @Override

@@ -115,6 +115,10 @@ public class ProgrammsFragment extends Fragment{
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                // A call cancelled in onPause keeps the spinner; onResume sends it again.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // Rethrowing lets the catch clauses sort the failure by type: an unknown host is
                 // treated as being offline, anything else as missing data.
@@ -156,8 +160,15 @@ public class ProgrammsFragment extends Fragment{
     public void onPause() {
         super.onPause();
         // Cancelling on pause keeps the callback from touching views after the user leaves. A
-        // cancelled call still reaches onFailure.
+        // cancelled call still reaches onFailure, which leaves it to onResume.
         if(call != null){ call.cancel();}
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A request cancelled in onPause while it was loading is sent again.
+        if(call != null && call.isCanceled() && progressBar.getVisibility() == View.VISIBLE){ sendRequest();}
     }
 
     @Nullable

@@ -239,7 +239,8 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
 
                     } catch (Exception e) {
                         // On any failure the list gets an adapter with no tracks, so rows from an
-                        // earlier search are not left on screen.
+                        // earlier search are not left on screen nor brought back by a player event.
+                        trackes = null;
                         adapter = new SearchHistoryAdapter(null, context, WhatIsSongFragment.this);
                         listView.setAdapter(adapter);
                         NoDataTextView.setVisibility(View.VISIBLE);
@@ -252,11 +253,18 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
                         }
 
                     }
+                } else {
+                    // An HTTP error is shown as a failed request.
+                    onFailure(call, new Exception(response.message()));
                 }
             }
 
             @Override
             public void onFailure(Call<SearchBroadcastManager> call, Throwable t) {
+                // A call cancelled in onPause keeps the spinner; onResume sends it again.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 try {
                     // Rethrowing lets the catch clauses sort the failure by type: an unknown host
@@ -265,6 +273,7 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
                 }catch (UnknownHostException e){
                     noInternet(noInternetLayout);
                 }catch (Throwable e){
+                    trackes = null;
                     adapter = new SearchHistoryAdapter(null, context, WhatIsSongFragment.this);
                     listView.setAdapter(adapter);
                     NoDataTextView.setVisibility(View.VISIBLE);
@@ -417,6 +426,15 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
             // Cancelling stops the callback from running against views that may be gone once the
             // fragment leaves the screen.
             call.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A search cancelled in onPause while it was loading is sent again for the same period.
+        if (call != null && call.isCanceled() && progressBar.getVisibility() == View.VISIBLE) {
+            sendRequest(new GregorianCalendar(year, month, day, hour, minute));
         }
     }
 

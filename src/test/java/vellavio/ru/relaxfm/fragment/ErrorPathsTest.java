@@ -16,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import apistub.ApiServer;
 import vellavio.ru.relaxfm.Host;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.config.ConfigClass;
@@ -56,6 +59,44 @@ public class ErrorPathsTest {
             screen.getView().findViewById(R.id.button_no_internet).performClick();
             Host.await(() -> rows(screen.getView()) > 0);
             assertTrue(!shown(screen.getView(), R.id.no_interet_layout));
+        }
+    }
+
+    @Test
+    public void refusedConnectionShowsNoInternet() throws Exception {
+        System.setProperty("http.nonProxyHosts", "127.0.0.1");
+        ConfigClass.baseUrl = "http://127.0.0.1:9";
+        for (Fragment screen : Arrays.asList(tab(R.string.news_tab_name, NewsFragment.class),
+                section(R.string.action_tab_name, ActionFragment.class),
+                section(R.string.novelties_tab_name, NoveltiesFragment.class),
+                section(R.string.chart_tab_name, ChartFragment.class))) {
+            Host.await(() -> shown(screen.getView(), R.id.no_interet_layout));
+        }
+    }
+
+    @Test
+    public void requestCancelledByAPauseIsSentAgainOnResume() throws Exception {
+        int port = Host.PORT + 1;
+        ConfigClass.baseUrl = "http://127.0.0.1:" + port;
+        for (Callable<Fragment> open : Arrays.<Callable<Fragment>>asList(
+                () -> tab(R.string.news_tab_name, NewsFragment.class),
+                () -> tab(R.string.programms_tab_name, ProgrammsFragment.class),
+                () -> section(R.string.action_tab_name, ActionFragment.class),
+                () -> section(R.string.novelties_tab_name, NoveltiesFragment.class),
+                () -> section(R.string.chart_tab_name, ChartFragment.class))) {
+            Fragment screen;
+            // the request waits on a port that takes the connection and never answers, until the pause cancels it
+            try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+                screen = open.call();
+                Screens.last.pause();
+            }
+            ApiServer api = ApiServer.start(port);
+            try {
+                Screens.last.resume();
+                Host.await(() -> rows(screen.getView()) > 0);
+            } finally {
+                api.stop();
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -25,9 +26,12 @@ import vellavio.ru.relaxfm.activities.UniversalActivity;
 /** Opens the content screens as the app does: tabs of MainActivity, drawer sections in UniversalActivity. */
 class Screens {
     static final String BASE = "http://127.0.0.1:18080";
+    /** The activity that tab or section opened last, to pause and resume it. */
+    static ActivityController<? extends AppCompatActivity> last;
 
     static <T extends Fragment> T tab(int name, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        last = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = (MainActivity) last.get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         // swipes on until the toolbar shows the tab's name
         for (int i = 1; i < pager.getAdapter().getCount() && !main.getString(name).equals(main.getSupportActionBar().getTitle()); i++) {
@@ -39,7 +43,8 @@ class Screens {
     static <T extends Fragment> T section(int name, Class<T> type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UniversalActivity.class)
                 .putExtra("fragmentTag", RuntimeEnvironment.getApplication().getString(name));
-        return find(Robolectric.buildActivity(UniversalActivity.class, intent).setup().get(), type);
+        last = Robolectric.buildActivity(UniversalActivity.class, intent).setup();
+        return find(last.get(), type);
     }
 
     static <T extends Fragment> T find(AppCompatActivity activity, Class<T> type) {

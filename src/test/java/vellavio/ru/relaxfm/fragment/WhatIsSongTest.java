@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static vellavio.ru.relaxfm.fragment.Screens.shown;
 import static vellavio.ru.relaxfm.fragment.Screens.text;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ public class WhatIsSongTest {
         Host.startPlayer();
         String before = String.format("%tR", Calendar.getInstance());
         WhatIsSongFragment song = Screens.tab(R.string.whatIsSong_tab_name, WhatIsSongFragment.class);
+        Screens.last.pause().resume(); // the search that the pause cancels is sent again
         String after = String.format("%tR", Calendar.getInstance());
         View view = song.getView();
         assertEquals("За последний час", text(view, R.id.what_is_song_info_textView));
@@ -77,5 +79,11 @@ public class WhatIsSongTest {
         Host.await(() -> shown(view, R.id.noWhatIsSongTextView));
         assertEquals("Нет данных за выбранный период", text(view, R.id.what_is_song_info_textView));
         assertEquals("В эфире с 03:00 по 04:00 треков не было", text(view, R.id.noWhatIsSongTextView));
+        // a sample that starts now brings no rows of the earlier search back
+        Bundle sample = new Bundle();
+        sample.putString("Sample", Screens.BASE + "/missing.mp3");
+        song.sendMessageToService(16, 0, sample);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
