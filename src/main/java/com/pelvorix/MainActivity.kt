@@ -63,7 +63,7 @@ class MainActivity : ReactActivity(), IMsg {
   // state, handleMessage only has to flip the flag and the dialog recomposes.
   val composeView = ComposeView(this).apply {
      setContent {
-       DialogComp(null, updateDialogIsVisible)
+       DialogComp(visible = updateDialogIsVisible)
      }
    }
     composeView.layoutParams = FrameLayout.LayoutParams(

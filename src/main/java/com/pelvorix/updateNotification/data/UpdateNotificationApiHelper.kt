@@ -22,15 +22,14 @@ class UpdateNotificationApiHelper {
             )
             { jsonString ->
 
-                getInstallSourceInfo(ctx)
-
                 // Flag 0 reads only the basic package fields. From API 28 the version code comes
-                // from longVersionCode, cut down to Int.
+                // from longVersionCode, cut down to Int; below it from versionCode.
                 val packageInfo = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
-                val currentVersionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode.toInt() else "25.1.39"
+                val currentVersionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode.toInt() else packageInfo.versionCode
                 // Each response replaces any earlier appUpdateInfo object instead of merging into
                 // it.
                 appUpdateInfo = Gson().fromJson(jsonString, AppUpdateInfoDO::class.java)
+                getInstallSourceInfo(ctx)
 
                 // Tell the main screen that a newer version is available
                 val latestVersion = appUpdateInfo?.latest_version?.toIntOrNull()
