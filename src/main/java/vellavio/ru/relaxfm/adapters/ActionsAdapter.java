@@ -187,13 +187,15 @@ public class ActionsAdapter extends BaseAdapter {
 
         holder.titleAction.setText(title);
         holder.dateAction.setText(date);
-        // When there is no cover, no load is started, so a recycled row can keep an earlier image.
+        // When there is no cover, no load is started and a recycled row's earlier image is cleared.
         if(cover != null && !cover.equals("")){
             Glide
                     .with(context)
                     .load(cover)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(holder.coverAction);
+        }else {
+            Glide.clear(holder.coverAction);
         }
 
 

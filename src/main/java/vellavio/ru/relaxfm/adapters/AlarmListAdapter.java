@@ -118,9 +118,12 @@ public class AlarmListAdapter extends BaseAdapter {
 
             holder.days_alarm.setText(daysOfWeek);
 
-            // setChecked runs before the new listener is attached. A recycled row's previous
-            // listener is still set at that point and may fire with the earlier model's id.
+            // The state is set without the animation: an animated switch reports the change to
+            // whichever listener is set when it ends, so a row recycled again meanwhile would
+            // write its new alarm. Only the user's taps animate and report.
+            holder.switch_alarm.setEnableEffect(false);
             holder.switch_alarm.setChecked(model.isEnabled);
+            holder.switch_alarm.setEnableEffect(true);
             holder.switch_alarm.setTag(model.id);
             holder.switch_alarm.setOnCheckedChangeListener(
                     new SwitchButton.OnCheckedChangeListener() {

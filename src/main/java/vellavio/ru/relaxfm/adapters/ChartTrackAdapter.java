@@ -148,18 +148,18 @@ public class ChartTrackAdapter extends RecyclerView.Adapter<ChartTrackAdapter.Vi
             }
 
         }
-        // Any exception here leaves the rest of the row as it was, including the previous click
-        // listener and cover.
+        // An exception here, such as a cover that does not convert, clears the cover and hides
+        // the button, so the row cannot show or play the track it held before.
         try {
             // The shown rank is one-based: position 0 displays "1".
             holder.number.setText(String.valueOf(i + 1));
-            holder.artist.setText(chartItem.get(i).getShorting().getTitleExecutor());
-            holder.track.setText(chartItem.get(i).getShorting().getTitleTrack());
+            holder.artist.setText(chartItem.get(i).getShorting() != null ? chartItem.get(i).getShorting().getTitleExecutor() : "");
+            holder.track.setText(chartItem.get(i).getShorting() != null ? chartItem.get(i).getShorting().getTitleTrack() : "");
 
 
             // getCover() is compared with Boolean false, so the cover field can hold either false
             // or an object that StaticValues.getObject turns into a Cover.
-            if (chartItem.get(i).getShorting().getCover() != null) {
+            if (chartItem.get(i).getShorting() != null && chartItem.get(i).getShorting().getCover() != null) {
                 if (chartItem.get(i).getShorting().getCover() == null || chartItem.get(i).getShorting().getCover().equals(false))
                 {
                     Glide.with(context)
@@ -177,9 +177,8 @@ public class ChartTrackAdapter extends RecyclerView.Adapter<ChartTrackAdapter.Vi
                         .into(holder.cover);
             }
 
-            // The button is visible only when a sample exists that is neither "false" nor empty; a
-            // null sample throws and skips this step.
-            if (chartItem.get(i).getShorting() != null &&
+            // The button is visible only when a sample exists that is neither "false" nor empty.
+            if (chartItem.get(i).getShorting() != null && chartItem.get(i).getShorting().getSample() != null &&
                     !chartItem.get(i).getShorting().getSample().equals("false") && !chartItem.get(i).getShorting().getSample().equals("")) {
                 holder.play_pause_button.setVisibility(View.VISIBLE);
             } else {
@@ -206,7 +205,8 @@ public class ChartTrackAdapter extends RecyclerView.Adapter<ChartTrackAdapter.Vi
                 }
             });
         } catch (Exception e) {
-
+            Glide.clear(holder.cover);
+            holder.play_pause_button.setVisibility(View.GONE);
         }
     }
 

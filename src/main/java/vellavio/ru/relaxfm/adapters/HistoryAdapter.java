@@ -116,8 +116,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             holder.time_history.setTypeface(Typeface.DEFAULT);
         }
 
-        // Everything below sits in one try, so one failing step, such as a null shorting or time,
-        // leaves the remaining fields of this row unchanged.
+        // Everything below sits in one try; a failing step, such as a missing time, skips the steps
+        // after it, and the catch clears the cover and hides the button, so the row plays no
+        // earlier entry.
         try {
             // Odd positions are dark; i != 0 is already implied. Example: 0 is light, 1 is dark.
             if (i % 2 != 0 && i != 0) {
@@ -169,7 +170,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             holder.time_history.setText(histories.get(i).getWas_time().getTime());
 
             // The button shows only for a sample that is neither "false" nor empty.
-            if (histories.get(i).getShorting() != null &&
+            if (histories.get(i).getShorting() != null && histories.get(i).getShorting().getSample() != null &&
                     !histories.get(i).getShorting().getSample().equals("false") && !histories.get(i).getShorting().getSample().equals("")) {
                 holder.play_pause_button.setVisibility(View.VISIBLE);
             } else {
@@ -178,8 +179,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
 
             // The cover field is either false or an object that StaticValues.getObject converts to
-            // a Cover; both false and null fall back to the app's nocover drawable.
-            if (histories.get(i).getShorting().getCover() != null) {
+            // a Cover; a missing shorting, false and null fall back to the app's nocover drawable.
+            if (histories.get(i).getShorting() != null && histories.get(i).getShorting().getCover() != null) {
                 if (histories.get(i).getShorting().getCover() == null || histories.get(i).getShorting().getCover().equals(false))
                 {
                     Glide.with(context)
@@ -209,7 +210,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 }
             });
         } catch (Exception e) {
-
+            Glide.clear(holder.cover);
+            holder.play_pause_button.setVisibility(View.GONE);
         }
     }
 

@@ -143,9 +143,9 @@ public class NoveltiesAdapter extends RecyclerView.Adapter<NoveltiesAdapter.View
             }
         }
 
-        holder.artist.setText(novels.get(position).getShorting().getTitleExecutorFull());
-        holder.track.setText(novels.get(position).getShorting().getTitleTrack());
-        if (novels.get(position).getShorting().getCover() != null) {
+        holder.artist.setText(novels.get(position).getShorting() != null ? novels.get(position).getShorting().getTitleExecutorFull() : "");
+        holder.track.setText(novels.get(position).getShorting() != null ? novels.get(position).getShorting().getTitleTrack() : "");
+        if (novels.get(position).getShorting() != null && novels.get(position).getShorting().getCover() != null) {
             // A cover of Boolean false means there is no cover, so the placeholder is shown. Any
             // other non-null value is converted to Cover through StaticValues.getObject.
             if (novels.get(position).getShorting().getCover() != null && !novels.get(position).getShorting().getCover().equals(false)) {
@@ -166,9 +166,8 @@ public class NoveltiesAdapter extends RecyclerView.Adapter<NoveltiesAdapter.View
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(holder.cover);
         }
-        // getShorting() is used above before this null check, so a null value fails at the earlier
-        // lines and never reaches it. A sample of "false" or "" hides the button.
-        if (novels.get(position).getShorting() == null || novels.get(position).getShorting().getSample().equals("false") || novels.get(position).getShorting().getSample().equals("")) {
+        // A null shorting or sample, or a sample of "false" or "", hides the button.
+        if (novels.get(position).getShorting() == null || novels.get(position).getShorting().getSample() == null || novels.get(position).getShorting().getSample().equals("false") || novels.get(position).getShorting().getSample().equals("")) {
             holder.play_pause_button.setVisibility(View.GONE);
         } else {
             holder.play_pause_button.setVisibility(View.VISIBLE);

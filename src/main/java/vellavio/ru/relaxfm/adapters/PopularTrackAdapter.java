@@ -79,8 +79,8 @@ public class PopularTrackAdapter  extends RecyclerView.Adapter<PopularTrackAdapt
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Any exception during bind, such as a null getShorting() or a missing cover, is
-        // swallowed. The row then keeps whatever the recycled view last showed.
+        // Any exception during bind, such as a cover that does not convert, is swallowed; the
+        // cover is cleared and the button hidden, so the row plays no track it showed before.
         try {
             // Only the "humor" build switches these labels to the default typeface.
             if (ConfigClass.AppName.equals("humor")) {
@@ -145,9 +145,9 @@ public class PopularTrackAdapter  extends RecyclerView.Adapter<PopularTrackAdapt
             // The rank is one-based, so position 0 shows as "1".
             int num = position + 1;
             holder.number.setText(String.valueOf(num));
-            holder.artist.setText(resultPopulars.get(position).getShorting().getTitleExecutorFull());
-            holder.track.setText(resultPopulars.get(position).getShorting().getTitleTrack());
-            if (resultPopulars.get(position).getShorting().getCover() != null) {
+            holder.artist.setText(resultPopulars.get(position).getShorting() != null ? resultPopulars.get(position).getShorting().getTitleExecutorFull() : "");
+            holder.track.setText(resultPopulars.get(position).getShorting() != null ? resultPopulars.get(position).getShorting().getTitleTrack() : "");
+            if (resultPopulars.get(position).getShorting() != null && resultPopulars.get(position).getShorting().getCover() != null) {
                 // A Boolean false cover means no artwork and the placeholder is shown. Otherwise
                 // the cover is converted to Cover and its 150 size is loaded.
                 if (resultPopulars.get(position).getShorting().getCover() != null && !resultPopulars.get(position).getShorting().getCover().equals(false)) {
@@ -168,9 +168,8 @@ public class PopularTrackAdapter  extends RecyclerView.Adapter<PopularTrackAdapt
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(holder.cover);
             }
-            // A sample of "false" or "" hides the button. A null getShorting() has already failed
-            // above and goes to the catch.
-            if (resultPopulars.get(position).getShorting() == null || resultPopulars.get(position).getShorting().getSample().equals("false") || resultPopulars.get(position).getShorting().getSample().equals("")) {
+            // A null shorting or sample, or a sample of "false" or "", hides the button.
+            if (resultPopulars.get(position).getShorting() == null || resultPopulars.get(position).getShorting().getSample() == null || resultPopulars.get(position).getShorting().getSample().equals("false") || resultPopulars.get(position).getShorting().getSample().equals("")) {
                 holder.play_pause_button.setVisibility(View.GONE);
             } else {
                 holder.play_pause_button.setVisibility(View.VISIBLE);
@@ -197,7 +196,8 @@ public class PopularTrackAdapter  extends RecyclerView.Adapter<PopularTrackAdapt
                 }
             });
         } catch (Exception e) {
-
+            Glide.clear(holder.cover);
+            holder.play_pause_button.setVisibility(View.GONE);
         }
     }
 

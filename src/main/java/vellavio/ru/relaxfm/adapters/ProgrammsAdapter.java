@@ -129,9 +129,8 @@ public class ProgrammsAdapter extends BaseAdapter {
                 String time = listProgramms.get(position).getStringval().getTwo();
                 String text = listProgramms.get(position).getTextval().getOne();
                 String cover = "";
-                // This compares the picture object itself with an empty string, not its src, so
-                // the empty test does not filter an empty src.
-                if (listProgramms.get(position).getPictures().getTwo() != null && !listProgramms.get(position).getPictures().getTwo().equals("")) {
+                // An empty src of picture two falls back to picture one.
+                if (listProgramms.get(position).getPictures().getTwo() != null && !listProgramms.get(position).getPictures().getTwo().getSrc().equals("")) {
                     cover = listProgramms.get(position).getPictures().getTwo().getSrc();
                 } else if (listProgramms.get(position).getPictures().getOne() != null && !listProgramms.get(position).getPictures().getOne().equals("")) {
                     cover = listProgramms.get(position).getPictures().getOne().getSrc();
@@ -145,7 +144,7 @@ public class ProgrammsAdapter extends BaseAdapter {
                 String time = listProgramms.get(position).getTextval().getTwo();
                 String text = listProgramms.get(position).getTextval().getOne();
                 String cover = "";
-                if (listProgramms.get(position).getPictures().getTwo() != null && !listProgramms.get(position).getPictures().getTwo().equals("")) {
+                if (listProgramms.get(position).getPictures().getTwo() != null && !listProgramms.get(position).getPictures().getTwo().getSrc().equals("")) {
                     cover = listProgramms.get(position).getPictures().getTwo().getSrc();
                 } else if (listProgramms.get(position).getPictures().getOne() != null && !listProgramms.get(position).getPictures().getOne().equals("")) {
                     cover = listProgramms.get(position).getPictures().getOne().getSrc();
@@ -234,13 +233,15 @@ public class ProgrammsAdapter extends BaseAdapter {
             holder.three.setVisibility(View.GONE);
         }
 
-        // With an empty cover no load is made, so a recycled ImageView can still show the previous
-        // item's image.
+        // With an empty cover no load is made, and the recycled ImageView is cleared of the
+        // previous item's image.
         if (cover != null && !cover.equals("")) {
             Glide.with(context)
                     .load(cover)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(holder.coverProgramm);
+        } else {
+            Glide.clear(holder.coverProgramm);
         }
         // The listener is replaced on every bind, so the click always opens the item last bound to
         // this row.

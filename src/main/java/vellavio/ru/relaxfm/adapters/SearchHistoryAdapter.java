@@ -92,8 +92,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
         }
 
-        // Any exception in binding is swallowed, leaving the recycled row part-filled with earlier
-        // data.
+        // Any exception in binding is swallowed; the cover is cleared, and the button stays hidden
+        // unless this track's own sample showed it.
         try {
             // The humor app forces the default typeface on all three texts; other apps keep the
             // layout's typeface.
@@ -175,7 +175,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 final vellavio.ru.relaxfm.model.title.Short shorting = (vellavio.ru.relaxfm.model.title.Short) StaticValues.getObject(trackses.get(i).getShorting(), vellavio.ru.relaxfm.model.title.Short.class);
                 holder.artist.setText(shorting.getTitleExecutorFull());
                 holder.track.setText(shorting.getTitleTrack());
-                if (!shorting.getSample().equals("false") && !shorting.getSample().equals("")) {
+                if (shorting.getSample() != null && !shorting.getSample().equals("false") && !shorting.getSample().equals("")) {
                     holder.play_pause_button.setVisibility(View.VISIBLE);
                     holder.play_pause_button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -221,7 +221,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
             }
         } catch (Exception e) {
-            // malformed track data leaves the row partially filled
+            // malformed track data leaves the texts partially filled
+            Glide.clear(holder.cover);
         }
 
         return view;

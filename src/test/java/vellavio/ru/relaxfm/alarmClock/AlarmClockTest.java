@@ -94,6 +94,14 @@ public class AlarmClockTest {
         assertTrue(((SwitchButton) list.getChildAt(0).findViewById(R.id.switch_alarm)).isChecked());
         assertEquals("22 : 30", text(list.getChildAt(1), R.id.time_alarm));
         assertFalse(((SwitchButton) list.getChildAt(1).findViewById(R.id.switch_alarm)).isChecked());
+
+        // a row scrolled to the other alarm and back before its switch settles changes no alarm
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list);
+        list.getAdapter().getView(0, row, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(db.getAlarms().get(0).isEnabled);
+        assertTrue(((SwitchButton) row.findViewById(R.id.switch_alarm)).isChecked());
     }
 
     @Test

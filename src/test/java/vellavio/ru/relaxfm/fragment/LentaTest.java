@@ -2,6 +2,7 @@ package vellavio.ru.relaxfm.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static vellavio.ru.relaxfm.fragment.Screens.BASE;
 import static vellavio.ru.relaxfm.fragment.Screens.shows;
 import static vellavio.ru.relaxfm.fragment.Screens.text;
@@ -18,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import vellavio.ru.relaxfm.Host;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
+import vellavio.ru.relaxfm.adapters.ProgrammsAdapter;
 import vellavio.ru.relaxfm.model.cashe.DB;
+import vellavio.ru.relaxfm.model.programms.Programm;
 
 @RunWith(RobolectricTestRunner.class)
 public class LentaTest {
@@ -46,6 +49,11 @@ public class LentaTest {
         assertEquals("Будни, 6:30–10:00", text(details, R.id.dateProgramm));
         assertEquals("Спокойное утро: музыка, погода и добрые новости.", text(details, R.id.main_text).trim());
         assertEquals(BASE + "/img/prog1.png", shows(details.findViewById(R.id.coverDetailProgramm)));
+
+        // a programme without a cover, bound into that row, leaves no load of the earlier cover on it
+        new ProgrammsAdapter(row.getContext(), Screens.items(Programm[].class, "[{'stringval': {'1': 'T'}, 'textval': {}, 'pictures': {}}]")).getView(0, row, null);
+        assertEquals("T", text(row, R.id.textViewOne));
+        assertNull(row.findViewById(R.id.coverProgramm).getTag());
     }
 
     @Test

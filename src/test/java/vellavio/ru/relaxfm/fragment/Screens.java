@@ -18,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import vellavio.ru.relaxfm.Application;
 import vellavio.ru.relaxfm.MainActivity;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
@@ -73,6 +76,11 @@ class Screens {
             if (n >= 0) return n;
         }
         return -1;
+    }
+
+    /** Items as the app's Gson reads them from the API, to bind into a row that showed another item. */
+    static <T> ArrayList<T> items(Class<T[]> type, String json) {
+        return new ArrayList<>(Arrays.asList(Application.getGsonInstace().fromJson(json, type)));
     }
 
     static View row(RecyclerView list, int position) {

@@ -22,8 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import vellavio.ru.relaxfm.Host;
 import vellavio.ru.relaxfm.R;
+import vellavio.ru.relaxfm.adapters.ChartTrackAdapter;
+import vellavio.ru.relaxfm.adapters.NoveltiesAdapter;
 import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.model.cashe.DB;
+import vellavio.ru.relaxfm.model.chart.ChartItem;
+import vellavio.ru.relaxfm.model.novelties.NoveltiesItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest {
@@ -48,6 +52,12 @@ public class TracksTest {
         assertEquals(R.drawable.relaxfm_nocover_track, shows(row(list, 2).findViewById(R.id.cover_history)));
         assertTrue(shown(row(list, 2), R.id.playPauseButton_history));
         assertFalse(shown(row(list, 3), R.id.playPauseButton_history));
+        // a novelty without its short, bound into a row that showed a track, shows none of it
+        new NoveltiesAdapter(Screens.items(NoveltiesItem[].class, "[{}]"), list.getContext(), null)
+                .onBindViewHolder((NoveltiesAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0), 0);
+        assertEquals("", text(row, R.id.artist_history));
+        assertEquals(R.drawable.relaxfm_nocover_track, shows(row.findViewById(R.id.cover_history)));
+        assertFalse(shown(row, R.id.playPauseButton_history));
         assertNotNull(DB.getInstance(RuntimeEnvironment.getApplication()).getServiceFromCashe(5, 2 * 3600000L));
     }
 
@@ -70,5 +80,10 @@ public class TracksTest {
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("1", text(row(list, 0), R.id.numberOfChart));
         assertEquals("Enigma Lake", text(row(list, 0), R.id.artist_history));
+        // an entry with no sample, bound into the row of a sampled one, gets no play button
+        new ChartTrackAdapter(Screens.items(ChartItem[].class, "[{'short': {'titleExecutor': 'A', 'cover': false}}]"), list.getContext(), null)
+                .onBindViewHolder((ChartTrackAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0), 0);
+        assertEquals("A", text(row(list, 0), R.id.artist_history));
+        assertFalse(shown(row(list, 0), R.id.playPauseButton_history));
     }
 }

@@ -53,6 +53,7 @@ import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.NewsDetatilsActivity;
 import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
+import vellavio.ru.relaxfm.adapters.HistoryAdapter;
 import vellavio.ru.relaxfm.fragment.ChartFragment;
 import vellavio.ru.relaxfm.fragment.NoveltiesFragment;
 import vellavio.ru.relaxfm.model.cashe.DB;
@@ -171,6 +172,16 @@ public class PlayerServiceTest {
         idle();
         assertEquals(-1, PlayerService.historyId);
         assertEquals(i % 2 == 0 ? R.drawable.relaxfm_history_dark_play : R.drawable.relaxfm_history_light_play, shows(button(list, i)));
+
+        // an entry with its own artist but no short, bound into a row that showed a cover, shows no cover
+        HistoryAdapter adapter = new HistoryAdapter(new ArrayList<>(Arrays.asList(Application.getGsonInstace().fromJson(
+                "[{'titleExecutor': 'A', 'was_time': {'time': '09:00'}, 'short': {'sample': 's.mp3', 'cover': {'cover150': 'c.png'}}},"
+                        + " {'titleExecutor': 'B', 'was_time': {'time': '10:00'}}]", History[].class))), main, null);
+        HistoryAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("c.png", shows(holder.itemView.findViewById(R.id.cover_history)));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(R.drawable.relaxfm_nocover_track, shows(holder.itemView.findViewById(R.id.cover_history)));
     }
 
     @Test
