@@ -51,14 +51,18 @@ public class AlarmPlayServiceTest {
         return url;
     }
 
-    /** Starts the service and waits until its player is ready; the player's field has no public surface. */
-    SimpleExoPlayer ringing() throws Exception {
-        service = Robolectric.buildService(AlarmPlayService.class).create().get();
+    /** The service's player; its field has no public surface. */
+    SimpleExoPlayer player() throws Exception {
         Field field = AlarmPlayService.class.getDeclaredField("player");
         field.setAccessible(true);
-        Host.await(() -> field.get(service) != null
-                && ((SimpleExoPlayer) field.get(service)).getPlaybackState() == ExoPlayer.STATE_READY);
         return (SimpleExoPlayer) field.get(service);
+    }
+
+    /** Starts the service and waits until its player is ready. */
+    SimpleExoPlayer ringing() throws Exception {
+        service = Robolectric.buildService(AlarmPlayService.class).create().get();
+        Host.await(() -> player() != null && player().getPlaybackState() == ExoPlayer.STATE_READY);
+        return player();
     }
 
     @Test
@@ -91,9 +95,7 @@ public class AlarmPlayServiceTest {
         service.onDestroy();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        Field field = AlarmPlayService.class.getDeclaredField("player");
-        field.setAccessible(true);
-        assertNull(field.get(service));
+        assertNull(player());
     }
 
     @Test
