@@ -27,7 +27,7 @@ import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 
 /** Opens the content screens as the app does: tabs of MainActivity, drawer sections in UniversalActivity. */
-class Screens {
+public class Screens {
     static final String BASE = "http://127.0.0.1:18080";
     /** The activity that tab or section opened last, to pause and resume it. */
     static ActivityController<? extends AppCompatActivity> last;
@@ -79,7 +79,7 @@ class Screens {
     }
 
     /** Items as the app's Gson reads them from the API, to bind into a row that showed another item. */
-    static <T> ArrayList<T> items(Class<T[]> type, String json) {
+    public static <T> ArrayList<T> items(Class<T[]> type, String json) {
         return new ArrayList<>(Arrays.asList(Application.getGsonInstace().fromJson(json, type)));
     }
 

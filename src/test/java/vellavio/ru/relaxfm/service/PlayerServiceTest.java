@@ -56,6 +56,7 @@ import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.adapters.HistoryAdapter;
 import vellavio.ru.relaxfm.fragment.ChartFragment;
 import vellavio.ru.relaxfm.fragment.NoveltiesFragment;
+import vellavio.ru.relaxfm.fragment.Screens;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.model.cashe.DBHelper;
 import vellavio.ru.relaxfm.model.history.History;
@@ -174,9 +175,9 @@ public class PlayerServiceTest {
         assertEquals(i % 2 == 0 ? R.drawable.relaxfm_history_dark_play : R.drawable.relaxfm_history_light_play, shows(button(list, i)));
 
         // an entry with its own artist but no short, bound into a row that showed a cover, shows no cover
-        HistoryAdapter adapter = new HistoryAdapter(new ArrayList<>(Arrays.asList(Application.getGsonInstace().fromJson(
+        HistoryAdapter adapter = new HistoryAdapter(Screens.items(History[].class,
                 "[{'titleExecutor': 'A', 'was_time': {'time': '09:00'}, 'short': {'sample': 's.mp3', 'cover': {'cover150': 'c.png'}}},"
-                        + " {'titleExecutor': 'B', 'was_time': {'time': '10:00'}}]", History[].class))), main, null);
+                        + " {'titleExecutor': 'B', 'was_time': {'time': '10:00'}}]"), main, null);
         HistoryAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
         adapter.onBindViewHolder(holder, 0);
         assertEquals("c.png", shows(holder.itemView.findViewById(R.id.cover_history)));
