@@ -5,7 +5,7 @@ import android.os.Build
 import android.util.Log
 import com.google.gson.Gson
 import com.pelvorix.MainActivity
-import com.pelvorix.network.ValleyHelper
+import com.pelvorix.network.VolleyHelper
 import com.pelvorix.updateNotification.domain.AppUpdateInfoDO
 
 class UpdateNotificationApiHelper {
@@ -16,7 +16,7 @@ class UpdateNotificationApiHelper {
          * appUpdateInfo, which is shared across the whole process.
          */
         fun getUpdateInfo(ctx: Context) {
-            ValleyHelper.networkRequest(
+            VolleyHelper.networkRequest(
                 ctx,
                 "https://www.radio-app.example/design/images/APK/update_apps.json"
             )
@@ -35,9 +35,9 @@ class UpdateNotificationApiHelper {
                 val latestVersion = appUpdateInfo?.latest_version?.toIntOrNull()
                 // toIntOrNull turns a missing or non-numeric latest_version into null, so no
                 // message is sent in that case.
-                if (latestVersion != null && latestVersion > currentVersionCode.toString().toInt()) {
+                if (latestVersion != null && latestVersion > currentVersionCode) {
                     // When iMsg is null, nothing is sent.
-                    MainActivity.iMsg?.handleMessage(100000100)
+                    MainActivity.iMsg?.handleMessage(MainActivity.MSG_SHOW_UPDATE_NTFY)
                 }
             }
         }

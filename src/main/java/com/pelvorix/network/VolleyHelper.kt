@@ -10,14 +10,14 @@ import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 
-object ValleyHelper {
+object VolleyHelper {
     private var requestQueue: RequestQueue? = null
 
     fun networkRequest(ctx:Context, url:String = "https://radio.example/design/images/APK/update_apps.json", callback:(resp: String) -> Unit) {
         // The queue is created once, on a new thread, and reused; Volley delivers the callbacks
         // on the main thread.
         Thread {
-            val queue = synchronized(ValleyHelper) { requestQueue ?: Volley.newRequestQueue(ctx.applicationContext).also { requestQueue = it } }
+            val queue = synchronized(VolleyHelper) { requestQueue ?: Volley.newRequestQueue(ctx.applicationContext).also { requestQueue = it } }
             // Request a string response from the provided URL.
             val stringRequest =  object: StringRequest(Request.Method.GET, url, { response ->
                 callback(response ?: "")
