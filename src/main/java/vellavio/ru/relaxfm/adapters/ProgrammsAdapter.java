@@ -190,9 +190,9 @@ public class ProgrammsAdapter extends BaseAdapter {
             if (ConfigClass.AppName.equals("detifm")) {
                 String title = listProgramms.get(position).getStringval().getOne();
                 String presenter = listProgramms.get(position).getStringval().getTwo();
-                // detifm reads both time and text from stringval getTree.
-                String time = listProgramms.get(position).getStringval().getTree();
-                String text = listProgramms.get(position).getStringval().getTree();
+                // detifm reads both time and text from stringval getThree.
+                String time = listProgramms.get(position).getStringval().getThree();
+                String text = listProgramms.get(position).getStringval().getThree();
                 String cover = "";
                 if (listProgramms.get(position).getPictures().getOne() != null) {
                     cover = listProgramms.get(position).getPictures().getOne().getSrc();

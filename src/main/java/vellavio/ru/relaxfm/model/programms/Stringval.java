@@ -11,7 +11,7 @@ public class Stringval {
     @SerializedName("2")
     private String two;
     @SerializedName("3")
-    private String tree;
+    private String three;
     @SerializedName("5")
     private String five;
 
@@ -23,15 +23,8 @@ public class Stringval {
         return two;
     }
 
-    public String getTree() {
-        return tree;
-    }
-
-    /**
-     * The same value of key "3", under the name the actions' adapter reads.
-     */
     public String getThree() {
-        return tree;
+        return three;
     }
 
     public String getFive() {
