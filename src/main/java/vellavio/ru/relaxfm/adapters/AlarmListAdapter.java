@@ -77,12 +77,12 @@ public class AlarmListAdapter extends BaseAdapter {
         }
 
         try {
-            TypedValue t6 = new TypedValue();
-            mContext.getTheme().resolveAttribute(R.attr.alarmBackgroundDark, t6, true);
-            TypedValue t7 = new TypedValue();
-            mContext.getTheme().resolveAttribute(R.attr.alarmBackgroundLight, t7, true);
-            int backgroundDark = t6.data;
-            int backgroundLight = t7.data;
+            TypedValue typedValue_dark = new TypedValue();
+            mContext.getTheme().resolveAttribute(R.attr.alarmBackgroundDark, typedValue_dark, true);
+            TypedValue typedValue_light = new TypedValue();
+            mContext.getTheme().resolveAttribute(R.attr.alarmBackgroundLight, typedValue_light, true);
+            int backgroundDark = typedValue_dark.data;
+            int backgroundLight = typedValue_light.data;
 
             // Odd positions get the light background and even positions the dark one. The check
             // for position 0 is already covered by the parity test.

@@ -77,26 +77,26 @@ public class ChartTrackAdapter extends RecyclerView.Adapter<ChartTrackAdapter.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int i) {
-        TypedValue t1 = new TypedValue();
-        // The four theme attributes are resolved again on each bind; t1..t4 hold colour ints taken
+        TypedValue typedValue_dark = new TypedValue();
+        // The four theme attributes are resolved again on each bind; their colour ints are taken
         // from TypedValue.data.
-        context.getTheme().resolveAttribute(R.attr.historyCellDarkBackground, t1, true);
+        context.getTheme().resolveAttribute(R.attr.historyCellDarkBackground, typedValue_dark, true);
 
-        TypedValue t2 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.historyCellLightBackground, t2, true);
+        TypedValue typedValue_light = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.historyCellLightBackground, typedValue_light, true);
 
-        TypedValue t3 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.historyCellDarkTextColor, t3, true);
+        TypedValue typedTextValue_dark = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.historyCellDarkTextColor, typedTextValue_dark, true);
 
-        TypedValue t4 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.historyCellLightTextColor, t4, true);
+        TypedValue typedTextValue_light = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.historyCellLightTextColor, typedTextValue_light, true);
 
-        final int backgroundDark = t1.data;
-        final int backgroundLight = t2.data;
+        final int backgroundDark = typedValue_dark.data;
+        final int backgroundLight = typedValue_light.data;
         // historyCellDarkTextColor goes to textLight and historyCellLightTextColor to textDark:
         // dark text colour pairs with the dark background.
-        final int textLight = t3.data;
-        final int textDark = t4.data;
+        final int textLight = typedTextValue_dark.data;
+        final int textDark = typedTextValue_light.data;
 
         // Only the "humor" build resets these fonts; other builds keep whatever typeface the
         // layout gives.

@@ -89,25 +89,25 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final HistoryAdapter.ViewHolder holder, final int i) {
-        TypedValue t1 = new TypedValue();
+        TypedValue typedValue_dark = new TypedValue();
         // Colours come from the current theme each bind; TypedValue.data holds the colour int.
-        context.getTheme().resolveAttribute(R.attr.historyCellDarkBackground, t1, true);
+        context.getTheme().resolveAttribute(R.attr.historyCellDarkBackground, typedValue_dark, true);
 
-        TypedValue t2 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.historyCellLightBackground, t2, true);
+        TypedValue typedValue_light = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.historyCellLightBackground, typedValue_light, true);
 
-        TypedValue t3 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.historyCellDarkTextColor, t3, true);
+        TypedValue typedTextValue_dark = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.historyCellDarkTextColor, typedTextValue_dark, true);
 
-        TypedValue t4 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.historyCellLightTextColor, t4, true);
+        TypedValue typedTextValue_light = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.historyCellLightTextColor, typedTextValue_light, true);
 
-        final int backgroundDark = t1.data;
-        final int backgroundLight = t2.data;
+        final int backgroundDark = typedValue_dark.data;
+        final int backgroundLight = typedValue_light.data;
         // The names cross over: the dark-text attribute feeds textLight, used on the dark
         // background.
-        final int textLight = t3.data;
-        final int textDark = t4.data;
+        final int textLight = typedTextValue_dark.data;
+        final int textDark = typedTextValue_light.data;
 
         // Only the "humor" build forces the default typeface on these fields.
         if (ConfigClass.AppName.equals("humor")) {

@@ -103,23 +103,23 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 holder.time_history.setTypeface(Typeface.DEFAULT);
             }
 
-            TypedValue t1 = new TypedValue();
-            context.getTheme().resolveAttribute(R.attr.historyCellDarkBackground, t1, true);
-            TypedValue t2 = new TypedValue();
-            context.getTheme().resolveAttribute(R.attr.historyCellLightBackground, t2, true);
+            TypedValue typedValue_dark = new TypedValue();
+            context.getTheme().resolveAttribute(R.attr.historyCellDarkBackground, typedValue_dark, true);
+            TypedValue typedValue_light = new TypedValue();
+            context.getTheme().resolveAttribute(R.attr.historyCellLightBackground, typedValue_light, true);
 
-            TypedValue t3 = new TypedValue();
-            context.getTheme().resolveAttribute(R.attr.historyCellDarkTextColor, t3, true);
-            TypedValue t4 = new TypedValue();
-            context.getTheme().resolveAttribute(R.attr.historyCellLightTextColor, t4, true);
+            TypedValue typedTextValue_dark = new TypedValue();
+            context.getTheme().resolveAttribute(R.attr.historyCellDarkTextColor, typedTextValue_dark, true);
+            TypedValue typedTextValue_light = new TypedValue();
+            context.getTheme().resolveAttribute(R.attr.historyCellLightTextColor, typedTextValue_light, true);
 
-            int backgroundDark = t1.data;
-            int backgroundLight = t2.data;
+            int backgroundDark = typedValue_dark.data;
+            int backgroundLight = typedValue_light.data;
 
             // The dark-cell text attribute is stored as textLight and vice versa, so light rows
             // use textDark.
-            int textLight = t3.data;
-            int textDark = t4.data;
+            int textLight = typedTextValue_dark.data;
+            int textDark = typedTextValue_light.data;
 
 
             // Even positions (0, 2, 4) get the light background; the i == 0 test is already
