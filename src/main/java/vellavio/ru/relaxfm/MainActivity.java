@@ -339,12 +339,12 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         //noinspection SimplifiableIfStatement
         if (id == R.id.contact_Activity) {
             Intent intent = new Intent(this, UniversalActivity.class);
-            intent.putExtra("fragmentTag", (String) getResources().getString(R.string.contact_tab_name));
+            intent.putExtra("fragmentTag", getResources().getString(R.string.contact_tab_name));
             startActivity(intent);
         }
         if (id == R.id.about_company) {
             Intent intent = new Intent(this, UniversalActivity.class);
-            intent.putExtra("fragmentTag", (String) getResources().getString(R.string.tab_about_company));
+            intent.putExtra("fragmentTag", getResources().getString(R.string.tab_about_company));
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);

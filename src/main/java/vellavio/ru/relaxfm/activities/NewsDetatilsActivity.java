@@ -99,7 +99,6 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
         adBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
         AdRequest adRequest = adBuilder.build();
 
-        AdView mAb=mAdView;
         RemoveAds.Zero();
         ((LinearLayout) findViewById(R.id.adView)).addView(mAdView);
         getSupportActionBar().setTitle(R.string.news_tab_name);

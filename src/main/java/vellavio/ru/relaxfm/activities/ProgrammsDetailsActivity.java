@@ -73,15 +73,12 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
             title.setTypeface(Application.getTitleFont(getAssets()));
 
             if (getIntent().getExtras().getString("type").equals("programms")) {
-                int width = getWindowManager().getDefaultDisplay().getWidth();
-                int height = (int) (getWindowManager().getDefaultDisplay().getWidth()*0.416);
-
-                cover_Details.getLayoutParams().width = (int) (getWindowManager().getDefaultDisplay().getWidth());
+                cover_Details.getLayoutParams().width = getWindowManager().getDefaultDisplay().getWidth();
                 cover_Details.getLayoutParams().height = (int) (getWindowManager().getDefaultDisplay().getWidth()*0.28);
                 cover_Details.requestLayout();
 
             } else {
-                cover_Details.getLayoutParams().width = (int)  (getWindowManager().getDefaultDisplay().getWidth());
+                cover_Details.getLayoutParams().width = getWindowManager().getDefaultDisplay().getWidth();
                 cover_Details.getLayoutParams().height = (int)  (getWindowManager().getDefaultDisplay().getWidth()*0.42);
                 cover_Details.requestLayout();
             }
@@ -100,7 +97,6 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
             mAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        AdView mAb=mAdView;
         RemoveAds.Zero();
         ((LinearLayout) findViewById(R.id.adView)).addView(mAdView);
 

@@ -121,10 +121,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
             holder.main_layout_item_news.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String json_news = new Gson().toJson(news.get(position));
                     Intent intent = new Intent(context, NewsDetatilsActivity.class);
-                    // The whole item is serialised again for the extra; json_news above is not
-                    // used.
                     intent.putExtra("Concrete_news_content", new Gson().toJson(news.get(position)));
                     intent.putExtra("News_id", news.get(position).id);
                     context.startActivity(intent);

@@ -258,7 +258,7 @@ public class ProgrammsAdapter extends BaseAdapter {
                 intent.putExtra("text", text);
                 intent.putExtra("type", "programms");
                 // The cover image is the shared element of the transition
-                Pair<View, String> imagePair = new Pair<>((View) holder.coverProgramm, "cover_Details");
+                Pair<View, String> imagePair = new Pair<View, String>(holder.coverProgramm, "cover_Details");
 
                 // Start the new activity with shared element transitions
                 ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, imagePair);

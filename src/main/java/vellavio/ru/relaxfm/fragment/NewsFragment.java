@@ -99,19 +99,16 @@ public class NewsFragment extends Fragment {
             // items.
             if ((newsManager.result.list.equals(false)) == false) {
                 noNewsTextView.setVisibility(View.GONE);
-                ArrayList<News> temp1;
                 Gson gson = Application.getGsonInstace();
                 List<News> result = new ArrayList<News>();
                 // Each element arrives as a generic Gson structure. Serialising it back to JSON
                 // and parsing it as News turns it into a typed object.
                 for (Object temp : (ArrayList<Object>) newsManager.result.list) {
                     String tempstring = gson.toJson(temp);
-                    News object1 = (News) gson.fromJson(tempstring, News.class);
+                    News object1 = gson.fromJson(tempstring, News.class);
                     result.add(object1);
                 }
-                temp1 = (ArrayList<News>) result;
-
-                arrayList = temp1;
+                arrayList = (ArrayList<News>) result;
                 adapter = new NewsListAdapter(context, arrayList);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
                 // Inflated with no parent and never attached to the list here. It exists so
@@ -146,17 +143,14 @@ public class NewsFragment extends Fragment {
                 // is appended.
                 if (!(newsManager.result.list.equals(false))) {
 
-                    ArrayList<News> temp1;
                     Gson gson = new Gson();
                     List<News> result = new ArrayList<>();
                     for (Object temp : (ArrayList<Object>) newsManager.result.list) {
                         String tempstring = gson.toJson(temp);
-                        News object1 = (News) gson.fromJson(tempstring, News.class);
+                        News object1 = gson.fromJson(tempstring, News.class);
                         result.add(object1);
                     }
-                    temp1 = (ArrayList<News>) result;
-
-                    arrayList = temp1;
+                    arrayList = (ArrayList<News>) result;
 
 
                     // Relies on adapter already existing from buildContent. If it is null, the

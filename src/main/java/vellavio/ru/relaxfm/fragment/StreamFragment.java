@@ -119,9 +119,8 @@ public class StreamFragment extends Fragment implements ServiceConnection{
 
         ViewGroup.LayoutParams params2 = coverImage.getLayoutParams();
         params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int displayWidth2 = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // The cover is kept square, with height equal to the screen width.
-        params2.height = displayWidth2;
+        params2.height = displayWidth;
         coverImage.setLayoutParams(params2);
 
         mainPlayer = (ImageView)view.findViewById(R.id.main_player_image);
