@@ -28,7 +28,7 @@ public class AlarmManagerHelper {
             }
             long time = nextTime(alarm, Calendar.getInstance());
             PendingIntent pendingIntent = createPendingIntent(context, alarm);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);

@@ -127,7 +127,7 @@ public class AlarmClockFragment extends ListFragment  {
         intent.putExtra("id", id);
         // The scene transition is used only on API 22 and above; the cast requires the attached
         // context to be an Activity.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(((Activity)context),null);
             startActivity(intent, options.toBundle());
