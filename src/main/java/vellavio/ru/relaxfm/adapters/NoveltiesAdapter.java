@@ -58,8 +58,8 @@ public class NoveltiesAdapter extends RecyclerView.Adapter<NoveltiesAdapter.View
      * The list is kept by reference, not copied, so changes the caller makes to it show up after
      * the adapter is notified.
      */
-    public NoveltiesAdapter(ArrayList<NoveltiesItem> chartItem, Context context, NoveltiesFragment noveltiesFragment) {
-        this.novels = chartItem;
+    public NoveltiesAdapter(ArrayList<NoveltiesItem> novels, Context context, NoveltiesFragment noveltiesFragment) {
+        this.novels = novels;
         this.context = context;
         this.noveltiesFragment = noveltiesFragment;
     }

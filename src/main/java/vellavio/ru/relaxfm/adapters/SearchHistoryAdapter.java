@@ -44,8 +44,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
     /**
      * Replaces the list reference and redraws; a null list gives an empty view.
      */
-    public void notifyDataSetChange(ArrayList<Tracks> trekses) {
-        this.trackses = trekses;
+    public void notifyDataSetChange(ArrayList<Tracks> trackses) {
+        this.trackses = trackses;
         notifyDataSetChanged();
     }
 

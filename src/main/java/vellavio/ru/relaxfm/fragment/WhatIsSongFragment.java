@@ -200,7 +200,7 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
 
         // The API takes a 1-based month, so Calendar's 0-based month is shifted by one: March is
         // MONTH 2 and goes out as 3. The call is kept in a field so onPause can cancel it.
-        call = service.getsearchBroadcastAir(application.getRequestHeader(), (month + 1), day, (year), hour, minute, "DESC");
+        call = service.getsearchBroadcastAir(application.getRequestHeader(), (month + 1), day, year, hour, minute, "DESC");
         call.enqueue(new retrofit2.Callback<SearchBroadcastManager>() {
             @Override
             public void onResponse(Call<SearchBroadcastManager> call, Response<SearchBroadcastManager> response) {
@@ -341,13 +341,13 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // The picker month is 0-based; the displayed date uses the 1-based month, while the field
         // keeps the 0-based value for Calendar.
-        int template = monthOfYear + 1;
+        int monthNumber = monthOfYear + 1;
 
         this.month = monthOfYear;
         this.day = dayOfMonth;
         this.year = year;
         // Day and month are padded to two digits: 5 March 2024 shows as 05.03.2024.
-        String date = String.format("%02d.%02d", dayOfMonth, template) + "." + year;
+        String date = String.format("%02d.%02d", dayOfMonth, monthNumber) + "." + year;
         dateTextView.setText(date);
 
     }

@@ -104,7 +104,7 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
     /**
      * The URL list must not be empty, or playback stops before the locks are taken.
      */
-    private void playAlarm(String urlSTring) {
+    private void playAlarm(String url) {
         requestAudioFocus();
         if (mainHandler == null) {
             mainHandler = new Handler();
@@ -133,7 +133,7 @@ public class AlarmPlayService extends Service implements AudioManager.OnAudioFoc
                 return;
             }
             // The "MP3" extension forces the progressive extractor whatever the URL looks like.
-            mediaSource = buildMediaSource(Uri.parse(urlSTring), "MP3");
+            mediaSource = buildMediaSource(Uri.parse(url), "MP3");
             player.prepare(mediaSource);
             playerNeedsSource = false;
         }
